@@ -1,0 +1,64 @@
+package oracle;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
+public class FileLogger
+{
+    private static PrintWriter out = new PrintWriter(System.out, true);
+
+    private static boolean fileSet = false;
+
+    public void setFile(String logdir)
+    {
+        try
+        {
+            boolean dirAvail = false;
+
+            // ensure logdir exists
+            File logdirFile = new File(logdir);
+
+            dirAvail = logdirFile.exists();
+
+            if (!dirAvail)
+            {
+                dirAvail = logdirFile.mkdirs();
+            }
+
+            if (dirAvail)
+            {
+                String logfile = logdir + java.io.File.separatorChar
+                        + "shutdownprocesses.log";
+                PrintWriter lout = new PrintWriter(new BufferedWriter(new FileWriter(logfile, true)), true);
+                out = lout;
+                fileSet = true;
+                System.out.println(RBMgr.getString("LOG_FILE") + logfile);
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public void closeFile()
+    {
+        if (fileSet)
+        {
+            out.close();
+            fileSet = false;
+        }
+    }
+
+    public void log(String s)
+    {
+        out.println(s);
+    }
+
+    public void log(String s, Exception e)
+    {
+        out.println(s);
+        e.printStackTrace(out);
+    }
+}

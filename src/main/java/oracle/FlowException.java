@@ -1,0 +1,5 @@
+package oracle;
+
+public class FlowException extends Exception
+{
+}

@@ -26,7 +26,7 @@ public class Shutdown implements OiilQuery
         StopOpmn st1 = new StopOpmn();
         StopWebcache st2 = new StopWebcache();
         StopOID st3 = null;
-        new StopListener();
+        StopListener st4 = new StopListener();
 
         // To trace flow within program for debugging purposes
         String logdir = (String) retItem(inputs, "logdir");
@@ -85,6 +85,13 @@ public class Shutdown implements OiilQuery
                 st3 = new StopOID(oracleHome, host, port, dbservice, dbuser, dbpwd);
                 st3.stopOIDProcs(0);
             }
+
+            if (b_dblistenshut)
+            {
+                m_logger.log("");
+                m_logger.log(RBMgr.getString("SHUTDOWN_QUERY") + "stop DB listener");
+                st4.stopListener(oracleHome, 0);
+            }
         } catch (Exception ex)
         {
             m_logger.log(RBMgr.getString("SHUTDOWN_QUERY") + RBMgr.getString("EXIT_EXCEPTION") + ex.getMessage());
@@ -120,17 +127,17 @@ public class Shutdown implements OiilQuery
             Shutdown ap = new Shutdown();
             Vector v = new Vector();
 
-            v.addElement("D:\\ias90201\\config");
-            v.addElement("yes");
-            v.addElement("yes");
+            v.addElement(new OiilActionInputElement("logdir", "D:\\ias90201\\config"));
+            v.addElement(new OiilActionInputElement("oidshut", "yes"));
+            v.addElement(new OiilActionInputElement("dblistenshut", "yes"));
 
-            v.addElement("D:\\ias90201");
-            v.addElement("9.0.2.0.0");
-            v.addElement("dbhost.example");
-            v.addElement("1521");
-            v.addElement("iasdb.dbhost.example");
-            v.addElement("sys");
-            v.addElement("<DB_PASSWORD>");
+            v.addElement(new OiilActionInputElement("OracleHome", "D:\\ias90201"));
+            v.addElement(new OiilActionInputElement("OracleHomeVer", "9.0.2.0.0"));
+            v.addElement(new OiilActionInputElement("DBHost", "dbhost.example"));
+            v.addElement(new OiilActionInputElement("DBPort", "1521"));
+            v.addElement(new OiilActionInputElement("DBService", "iasdb.dbhost.example"));
+            v.addElement(new OiilActionInputElement("DBUser", "sys"));
+            v.addElement(new OiilActionInputElement("DBPwd", "<DB_PASSWORD>"));
 
             System.out.println("Return value from Query: " + ap.performQuery(v));
         } catch (Exception e)

@@ -88,8 +88,7 @@ public class CheckOIDInstance {
         MultiValueMap m = null;
         if (m_con == null)
             return null; // code error
-        try {
-            Statement st = m_con.createStatement();
+        try (Statement st = m_con.createStatement()) {
             ResultSet rs = st.executeQuery(query);
             while (rs.next()) {
                 if (m == null)
@@ -112,8 +111,7 @@ public class CheckOIDInstance {
                 .append(serverid).append(" and instance=").append(instance).toString();
         if (m_con == null)
             return false; // code error
-        try {
-            Statement st = m_con.createStatement();
+        try (Statement st = m_con.createStatement()) {
             ResultSet rs = st.executeQuery(query);
             while (rs.next()) {
                 return true;
@@ -133,8 +131,7 @@ public class CheckOIDInstance {
         if (m_con == null)
             return retSID; // code error
 
-        try {
-            Statement st = m_con.createStatement();
+        try (Statement st = m_con.createStatement()) {
             ResultSet rs = st.executeQuery(query);
             if (rs.next()) {
                 retSID = rs.getString(1);

@@ -233,7 +233,8 @@ public class SpawnProcess
                   }
               }
               
-              m_process = Runtime.getRuntime().exec(m_cmdLineArgs);
+              // standard error comes in the output, so a full error pipe can't block the process
+              m_process = new ProcessBuilder(m_cmdLineArgs).redirectErrorStream(true).start();
 
               String line;
               p_in = new BufferedReader(
@@ -245,7 +246,7 @@ public class SpawnProcess
               }
               p_in.close();
 
-              // now check for errors.
+              // now check for errors (they came in the output above).
               p_in = new BufferedReader(
                      new InputStreamReader(m_process.getErrorStream()));
               while ((line = p_in.readLine()) != null)

@@ -266,13 +266,16 @@ public class StopOID
         }
         catch (FlowException fx) 
         {
-            // close OID info connection 
-            closeOIDInfo();
         }     
         catch (Exception e) 
         {
             m_logger.log(RBMgr.getString("STOP_OIDINST_EXCEPTION"), e);
             throw e;                    
+        }
+        finally
+        {
+            // close OID info connection 
+            closeOIDInfo();
         }
                
         // return exit status

@@ -95,9 +95,9 @@ class ShutdownTest
         m_db.createStatement().execute("INSERT INTO ods.ods_process VALUES " + instances);
     }
 
-    int processRows() throws Exception
+    int count(String table) throws Exception
     {
-        ResultSet rs = m_db.createStatement().executeQuery("SELECT COUNT(*) FROM ods.ods_process");
+        ResultSet rs = m_db.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);
         rs.next();
         return rs.getInt(1);
     }
@@ -161,7 +161,8 @@ class ShutdownTest
         assertTrue(log.contains("oidctl server=odisrv inst=1 stop (ORACLE_HOME=" + HOME + " ORACLE_SID=" + DB + ")"), log);
         assertTrue(log.contains("OID server instance stopped"), log);
         assertTrue(log.contains("oidmon stop"), log);
-        assertEquals(0, processRows());
+        assertEquals(0, count("ods.ods_process"));
+        assertEquals(1, count("INFORMATION_SCHEMA.SESSIONS")); // the query closed its connection
     }
 
     @Test
@@ -177,7 +178,7 @@ class ShutdownTest
         assertTrue(log.contains(RBMgr.getString("OIDCTL_INFO_NODBCONNECT")), log);
         assertTrue(log.contains(RBMgr.getString("OIDCTL_INFO_NOSID")), log);
         assertFalse(log.contains("oidctl"), log);
-        assertEquals(1, processRows());
+        assertEquals(1, count("ods.ods_process"));
     }
 
     @Test

@@ -38,6 +38,15 @@ class SpawnProcessTest
     }
 
     @Test
+    void aFullErrorPipeDoesNotHangTheProcess() throws Exception
+    {
+        new FileLogger().setFile(m_tmp.toString());
+        assertEquals(0, new SpawnProcess().execute(
+                new String[] {"sh", "-c", "head -c 100000 /dev/zero | tr '\\0' x >&2; echo done"}, 10000));
+        new FileLogger().closeFile();
+    }
+
+    @Test
     void mainSeesItsVariableInTheFirstRunOnly() throws Exception
     {
         String out = runMain(m_tmp, "oracle.SpawnProcess", "sh", "-c", "echo \"[$SHUTDOWNPROCESSTEST]\"");

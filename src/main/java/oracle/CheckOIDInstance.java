@@ -46,10 +46,10 @@ public class CheckOIDInstance {
         return success;
     }
 
-    private void openConnection(String DBhost, String DBport, String DBservice, String DBu, String DBp)
+    private void openConnection(String DBhost, String DBport, String DBservice, String DBuser, String DBpwd)
             throws Exception {
-        String url = (new StringBuffer(ORACLE_JDBC_PREFIX)).append(DBhost).append(ORACLE_JDBC_SEP).append(DBport)
-                .append(ORACLE_JDBC_SERVICE_SEP).append(DBservice).toString();
+        String url = ORACLE_JDBC_PREFIX + DBhost + ORACLE_JDBC_SEP + DBport
+                + ORACLE_JDBC_SERVICE_SEP + DBservice;
         Properties conProps = new Properties();
         try {
             Class.forName(ORACLE_JDBC_CLASS);
@@ -59,11 +59,11 @@ public class CheckOIDInstance {
             m_logger.log(ex.getMessage());
             throw new Exception("LOAD_ORACLE_JDBC_DRIVER_ERROR");
         }
-        m_logger.log((new StringBuffer(RBMgr.getString("JDBC_URL"))).append(url).toString());
+        m_logger.log(RBMgr.getString("JDBC_URL") + url);
         // user properties to support SYSDBA logon
         try {
-            conProps.put("user", DBu);
-            conProps.put("password", DBp);
+            conProps.put("user", DBuser);
+            conProps.put("password", DBpwd);
             conProps.put("internal_logon", "sysdba");
             m_con = DriverManager.getConnection(url, conProps);
         } catch (Exception ex) {
@@ -99,7 +99,7 @@ public class CheckOIDInstance {
             }
         } catch (Exception e) {
             // log exception
-            m_logger.log((new StringBuffer(RBMgr.getString("DB_QUERY_ERROR"))).append(query).toString());
+            m_logger.log(RBMgr.getString("DB_QUERY_ERROR") + query);
             m_logger.log(e.getMessage());
         }
         return m;
@@ -107,8 +107,8 @@ public class CheckOIDInstance {
 
     public boolean findByServeridInstance(Integer serverid, Integer instance)
     {
-        String query = new StringBuffer("select serverid, instance from ods.ods_process where serverid=")
-                .append(serverid).append(" and instance=").append(instance).toString();
+        String query = "select serverid, instance from ods.ods_process where serverid="
+                + serverid + " and instance=" + instance;
         if (m_con == null)
             return false; // code error
         try (Statement st = m_con.createStatement()) {
@@ -118,7 +118,7 @@ public class CheckOIDInstance {
             }
         } catch (Exception e) {
             // log exception
-            m_logger.log((new StringBuffer(RBMgr.getString("DB_QUERY_ERROR"))).append(query).toString());
+            m_logger.log(RBMgr.getString("DB_QUERY_ERROR") + query);
             m_logger.log(e.getMessage());
         }
         return false;
@@ -138,7 +138,7 @@ public class CheckOIDInstance {
             }
         } catch (Exception e) {
             // log exception
-            m_logger.log((new StringBuffer(RBMgr.getString("DB_QUERY_ERROR"))).append(query).toString());
+            m_logger.log(RBMgr.getString("DB_QUERY_ERROR") + query);
             m_logger.log(e.getMessage());
         }
         return retSID;
@@ -161,8 +161,7 @@ public class CheckOIDInstance {
                         for (int i = 0; i < val.size(); i++) {
                             Integer oneValue = (Integer) val.get(i);
                             if (!checkOID.findByServeridInstance(oneKey, oneValue)) {
-                                System.out.print((new StringBuffer()).append(oneKey).append(": ").append(oneValue)
-                                        .toString());
+                                System.out.print(oneKey + ": " + oneValue);
                                 System.out.println(" does not exist");
                             }
                         }

@@ -15,7 +15,6 @@ public class Shutdown implements OiilQuery
 
     public Object performQuery(Vector inputs) throws OiilQueryException
     {
-        inputs.elements();
         boolean returnValue = true; // assume things worked
 
         // Obtain the user inputs.
@@ -23,10 +22,10 @@ public class Shutdown implements OiilQuery
         boolean b_oidshut = false;
         boolean b_dblistenshut = false;
 
-        StopOpmn st1 = new StopOpmn();
-        StopWebcache st2 = new StopWebcache();
-        StopOID st3 = null;
-        StopListener st4 = new StopListener();
+        StopOpmn stopOpmn = new StopOpmn();
+        StopWebcache stopWebcache = new StopWebcache();
+        StopOID stopOID = null;
+        StopListener stopListener = new StopListener();
 
         // To trace flow within program for debugging purposes
         String logdir = (String) retItem(inputs, "logdir");
@@ -46,7 +45,7 @@ public class Shutdown implements OiilQuery
         if (logdir != null)
             m_logger.setFile(logdir);
 
-        m_logger.log(new java.util.Date().toString());
+        m_logger.log(new Date().toString());
         m_logger.log(RBMgr.getString("SHUTDOWN_QUERY") + "Entering");
         m_logger.log("Input parameters:");
         m_logger.log("logdir=" + logdir);
@@ -69,28 +68,28 @@ public class Shutdown implements OiilQuery
         {
             m_logger.log("");
             m_logger.log(RBMgr.getString("SHUTDOWN_QUERY") + "stop OPMN processes");
-            st1.stopOPMNProcesses(oracleHome, oracleHomeVer, 0);
+            stopOpmn.stopOPMNProcesses(oracleHome, oracleHomeVer, 0);
 
             if (oracleHomeVer.startsWith("9.0.2"))
             {
                 m_logger.log("");
                 m_logger.log(RBMgr.getString("SHUTDOWN_QUERY") + "stop Webcache");
-                st2.stopWebcache(oracleHome, oracleHomeVer, 0);
+                stopWebcache.stopWebcache(oracleHome, oracleHomeVer, 0);
             }
 
             if ((b_oidshut) && (oracleHomeVer.startsWith("9.0.2")))
             {
                 m_logger.log("");
                 m_logger.log(RBMgr.getString("SHUTDOWN_QUERY") + "stop OID");
-                st3 = new StopOID(oracleHome, host, port, dbservice, dbuser, dbpwd);
-                st3.stopOIDProcs(0);
+                stopOID = new StopOID(oracleHome, host, port, dbservice, dbuser, dbpwd);
+                stopOID.stopOIDProcs(0);
             }
 
             if (b_dblistenshut)
             {
                 m_logger.log("");
                 m_logger.log(RBMgr.getString("SHUTDOWN_QUERY") + "stop DB listener");
-                st4.stopListener(oracleHome, 0);
+                stopListener.stopListener(oracleHome, 0);
             }
         } catch (Exception ex)
         {
@@ -124,7 +123,7 @@ public class Shutdown implements OiilQuery
     {
         try
         {
-            Shutdown ap = new Shutdown();
+            Shutdown query = new Shutdown();
             Vector v = new Vector();
 
             v.addElement(new OiilActionInputElement("logdir", "D:\\ias90201\\config"));
@@ -139,7 +138,7 @@ public class Shutdown implements OiilQuery
             v.addElement(new OiilActionInputElement("DBUser", "sys"));
             v.addElement(new OiilActionInputElement("DBPwd", "<DB_PASSWORD>"));
 
-            System.out.println("Return value from Query: " + ap.performQuery(v));
+            System.out.println("Return value from Query: " + query.performQuery(v));
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -191,11 +191,9 @@ public class SpawnProcess
                                   String[] cmdLineArgs, TreeMap env) 
       {
           this.spawnProcess = spawnProcess;
-          m_cmdLineArgs = null;
           m_process = null;
           m_destroyed = false;
           m_oracleHome = null;
-          m_env = null;
           
           m_cmdLineArgs = cmdLineArgs;
           m_env = env;

@@ -96,8 +96,8 @@ public class StopOID
         String exec_cmd = oracleHome + File.separatorChar + "bin" +
                              File.separatorChar + "oidctl"; 
         cmdLineArgs[0] = exec_cmd;
-        cmdLineArgs[1] = new String("server=") + serverid;
-        cmdLineArgs[2] = new String("inst=") + inst;
+        cmdLineArgs[1] = "server=" + serverid;
+        cmdLineArgs[2] = "inst=" + inst;
         cmdLineArgs[3] = "stop";
 
         TreeMap env = new TreeMap();
@@ -241,21 +241,21 @@ public class StopOID
 
                 // Stop all instances of type odisrv.
                 serveridInt = new Integer(7);
-                serverid = new String("odisrv");   
+                serverid = "odisrv";   
                 retResult = stopByServerid(serveridInt, serverid, oidInstInfo);
                 if(retResult == -1)
                     throw new FlowException();
 
                 // Stop all instances of type oidrepld.
                 serveridInt = new Integer(3);
-                serverid = new String("oidrepld");
+                serverid = "oidrepld";
                 retResult = stopByServerid(serveridInt, serverid, oidInstInfo);
                 if(retResult == -1)
                     throw new FlowException();
 
                 // Stop all instances of type oidldapd.
                 serveridInt = new Integer(2);
-                serverid = new String("oidldapd");
+                serverid = "oidldapd";
                 retResult = stopByServerid(serveridInt, serverid, oidInstInfo);
                 if(retResult == -1)
                     throw new FlowException();

@@ -15,12 +15,10 @@ public class FileLogger
     {
         try
         {
-            boolean dirAvail = false;
-
             // ensure logdir exists
             File logdirFile = new File(logdir);
 
-            dirAvail = logdirFile.exists();
+            boolean dirAvail = logdirFile.exists();
 
             if (!dirAvail)
             {
@@ -29,10 +27,9 @@ public class FileLogger
 
             if (dirAvail)
             {
-                String logfile = logdir + java.io.File.separatorChar
+                String logfile = logdir + File.separatorChar
                         + "shutdownprocesses.log";
-                PrintWriter lout = new PrintWriter(new BufferedWriter(new FileWriter(logfile, true)), true);
-                out = lout;
+                out = new PrintWriter(new BufferedWriter(new FileWriter(logfile, true)), true);
                 fileSet = true;
                 System.out.println(RBMgr.getString("LOG_FILE") + logfile);
             }

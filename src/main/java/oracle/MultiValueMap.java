@@ -36,7 +36,7 @@ public class MultiValueMap extends HashMap
             {
                 if (i > 0)
                     System.out.print(", ");
-                System.out.print((Integer) val.get(i));
+                System.out.print(val.get(i));
             }
             System.out.println("");
         }

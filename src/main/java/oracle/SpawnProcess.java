@@ -243,15 +243,6 @@ public class SpawnProcess
                   m_logger.log(line);  
               }
               p_in.close();
-
-              // now check for errors (they came in the output above).
-              p_in = new BufferedReader(
-                     new InputStreamReader(m_process.getErrorStream()));
-              while ((line = p_in.readLine()) != null)
-              {
-                  m_logger.log(line);  
-              }
-              p_in.close();
               
               if (!Thread.interrupted()) 
               {
